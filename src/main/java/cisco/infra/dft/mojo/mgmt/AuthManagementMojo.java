@@ -20,12 +20,17 @@ import org.tmatesoft.svn.core.internal.wc.SVNConfigFile;
 /**
  * Maven goal that edits the svn authz file at authzFile. It defines the dma-ops group with rw on
  * the repo root, then adds rw entries per project path if pomDir is set.
+ * 
+ * @goal auth-management
+ * @requiresProject false
  */
 public class AuthManagementMojo extends AbstractDmaMojo {
 
 	
 	/**
 	 * This is the location of the svn authz file we are updating
+	 * 
+	 * @parameter property="authzFile"
 	 */
 	protected String authzFile = null;
 	
@@ -33,6 +38,8 @@ public class AuthManagementMojo extends AbstractDmaMojo {
 	/**
 	 * If we want to update the authz file with POM data, 
 	 * mark the directory holding the POMs here.
+	 * 
+	 * @parameter property="pomDir"
 	 */
 	protected String pomDir = null;
 	

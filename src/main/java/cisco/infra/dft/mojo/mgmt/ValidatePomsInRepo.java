@@ -35,6 +35,9 @@ import org.xml.sax.SAXException;
 /**
  * Goal that crawls the repo listing, checks each pom.xml found with the HasDevelopers rule, and
  * mails the collected log.
+ * 
+ * @goal validate-poms-in-repo
+ * @requiresProject false
  */
 public class ValidatePomsInRepo extends AbstractDmaMojo {
 
