@@ -145,7 +145,7 @@ public class AuthManagementMojo extends AbstractDmaMojo {
 	 */
 	private void appendDmaOps(){
 		authzConfig.setPropertyValue("groups", "dma-ops", "jdoe,asmith", false);
-		authzConfig.setPropertyValue("cisco.repo:/", "@dma-ops", "rw", false);
+		authzConfig.setPropertyValue("cisco.repo:/", "@dma-ops", "rw", true);
 
 	}
 	
