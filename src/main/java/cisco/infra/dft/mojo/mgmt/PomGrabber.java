@@ -36,12 +36,8 @@ public class PomGrabber {
 	}
 	
 	
-	/**
-	 * Constructing the grabber already runs the full crawl.
-	 */
 	public PomGrabber() throws Exception {
 		rand = new Random();
-		start();
 	}
 	
 	
