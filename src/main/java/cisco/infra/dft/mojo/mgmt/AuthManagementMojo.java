@@ -15,6 +15,7 @@ import org.apache.maven.model.Model;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.project.MavenProject;
+import org.codehaus.plexus.util.IOUtil;
 import org.tmatesoft.svn.core.internal.wc.SVNConfigFile;
 
 /**
@@ -132,6 +133,8 @@ public class AuthManagementMojo extends AbstractDmaMojo {
 			model = modelReader.read(reader);
 		} catch (Exception e) {
 			throw new MojoExecutionException("Could not parse POM", e);
+		} finally {
+			IOUtil.close(reader);
 		}
 		
 		MavenProject project = new MavenProject(model);

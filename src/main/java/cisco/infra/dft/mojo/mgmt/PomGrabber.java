@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.Random;
 
+import org.codehaus.plexus.util.IOUtil;
 import org.xml.sax.SAXException;
 
 /**
@@ -107,8 +108,9 @@ public class PomGrabber {
 		// overwrites an earlier POM.
 		File file = new File(STORAGE_PATH+"/"+String.valueOf(rand.nextLong())+".pom.xml");
 
+		BufferedWriter out = null;
 		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(file));
+			out = new BufferedWriter(new FileWriter(file));
 
 			out.write(webLink.click().getText());
 			out.close();
@@ -116,7 +118,9 @@ public class PomGrabber {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			IOUtil.close(out);
+		}
 	}
 
 	
