@@ -27,7 +27,6 @@ public class PomGrabber {
 	 * not create that directory.
 	 */
 	private static final String STORAGE_PATH = System.getProperty("user.dir")+"/test/resources/unit/poms";
-	private static final String Calendar = null;
 	private Random rand;
 	
 	
