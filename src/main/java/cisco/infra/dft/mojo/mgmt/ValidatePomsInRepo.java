@@ -138,7 +138,7 @@ public class ValidatePomsInRepo extends AbstractDmaMojo {
 
 		// Only an EnforcerRuleException marks the POM as failed. Any other exception escapes and
 		// aborts the whole run.
-		HasDevelopers mojo = new HasDevelopers();
+		HasDevelopers rule = new HasDevelopers();
 		// Parent developers are merged in before the rule runs, so a POM whose developers come
 		// only from its parents can still pass.
 		MavenProject project = createMavenProject(pom);
@@ -147,7 +147,7 @@ public class ValidatePomsInRepo extends AbstractDmaMojo {
 		EnforcerRuleHelper helper = EnforcerTestUtils.getHelper(project);
 		boolean pass = true;
 		try {
-			mojo.execute(helper);
+			rule.execute(helper);
 		} catch (EnforcerRuleException e) {
 			pass = false;
 		}
@@ -280,13 +280,13 @@ public class ValidatePomsInRepo extends AbstractDmaMojo {
 			throws BadDmaName, MalformedURLException, IOException,
 			SAXException, XmlPullParserException {
 		// Parents are always read from trunk, whatever version the parent reference names.
-		String URL = Namespaces.getDmaRepoUrlForProject(parent) + "/trunk/pom.xml";
-		getLog().info("Fetching parent POM -- " + URL);
+		String url = Namespaces.getDmaRepoUrlForProject(parent) + "/trunk/pom.xml";
+		getLog().info("Fetching parent POM -- " + url);
 
 		// Each parent fetch uses its own conversation, separate from the crawl's wc.
 		WebConversation wc = new WebConversation();
 
-		WebRequest req = new GetMethodWebRequest(URL);
+		WebRequest req = new GetMethodWebRequest(url);
 		WebResponse resp = wc.getResponse(req);
 
 		String parentPom = resp.getText();
