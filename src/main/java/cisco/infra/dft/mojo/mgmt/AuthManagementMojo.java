@@ -82,8 +82,7 @@ public class AuthManagementMojo extends AbstractDmaMojo {
 		};
 		File[] files = dir.listFiles(filter);
 		for (int i = 0; i < files.length; i++) {
-			File pom = files[i];
-			appendPomInfo(pom);
+			appendPomInfo(files[i]);
 		}
 	}
 
@@ -137,8 +136,7 @@ public class AuthManagementMojo extends AbstractDmaMojo {
 			IOUtil.close(reader);
 		}
 		
-		MavenProject project = new MavenProject(model);
-		return project;
+		return new MavenProject(model);
 	}
 
 

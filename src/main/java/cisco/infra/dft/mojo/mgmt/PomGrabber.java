@@ -49,8 +49,7 @@ public class PomGrabber {
 		System.out.println(resp.getURL().toString());
 		WebLink[] links = resp.getLinks();
 		for (int i = 0; i < links.length; i++) {
-			WebLink webLink = links[i];
-			followLink(webLink);
+			followLink(links[i]);
 		}
 	}
 	

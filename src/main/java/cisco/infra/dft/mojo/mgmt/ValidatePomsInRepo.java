@@ -77,8 +77,7 @@ public class ValidatePomsInRepo extends AbstractDmaMojo {
 
 		WebLink[] links = resp.getLinks();
 		for (int i = 0; i < links.length; i++) {
-			WebLink webLink = links[i];
-			followLink(webLink);
+			followLink(links[i]);
 		}
 
 		// The summary is written last so the counts close the report.
@@ -290,8 +289,7 @@ public class ValidatePomsInRepo extends AbstractDmaMojo {
 		WebResponse resp = wc.getResponse(req);
 
 		String parentPom = resp.getText();
-		MavenProject p = deserializePomString(parentPom);
-		return p;
+		return deserializePomString(parentPom);
 	}
 
 	/**
@@ -339,8 +337,7 @@ public class ValidatePomsInRepo extends AbstractDmaMojo {
 		// file declares.
 		Model model = modelReader.read(reader);
 
-		MavenProject project = new MavenProject(model);
-		return project;
+		return new MavenProject(model);
 	}
 
 }
